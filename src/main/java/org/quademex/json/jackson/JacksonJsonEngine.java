@@ -61,6 +61,17 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 				this.aliasDeserializationFactory));
 		objectMapper.setSerializerFactory(this.aliasSerializationFactory);
 
+		// The factory needs the mapper as its codec, because generator.writeTree in
+		// readObject(JsonNode) fails on a generator with no codec.
+		jsonFactory.setCodec(objectMapper);
+		configure();
+	}
+
+	/**
+	 * Copies the date format, null inclusion and features into the mapper; each setter calls it
+	 * again, so a setting applies from the next read or write on.
+	 */
+	private void configure() {
 		SerializationConfig serializationCfg = objectMapper
 				.getSerializationConfig();
 		DeserializationConfig deserializationCfg = objectMapper
@@ -85,10 +96,8 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 			deserializationCfg.set(f, this.deserializationFeatures.get(f)
 					.booleanValue());
 		}
-
-		// The factory needs the mapper as its codec, because generator.writeTree in
-		// readObject(JsonNode) fails on a generator with no codec.
-		jsonFactory.setCodec(objectMapper);
+		// Bean serializers keep the null inclusion they were built with.
+		objectMapper.getSerializerProvider().flushCachedSerializers();
 	}
 
 	/**
@@ -245,14 +254,17 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 	@Override
 	public void setDateFormat(DateFormat dateFormat) {
 		this.dateFormat = dateFormat;
+		configure();
 	}
 
 	public void setDateFormat(String dateFormat) {
 		this.dateFormat = new SimpleDateFormat(dateFormat);
+		configure();
 	}
 
 	public void setIncludeNullValue(boolean includeNullValue) {
 		this.includeNullValue = includeNullValue;
+		configure();
 	}
 
 	@Override
@@ -277,10 +289,12 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 	public void setSerializationFeatures(
 			Map<SerializationConfig.Feature, Boolean> serializationFeatures) {
 		this.serializationFeatures = serializationFeatures;
+		configure();
 	}
 
 	public void setDeserializationFeatures(
 			Map<DeserializationConfig.Feature, Boolean> deserializationFeatures) {
 		this.deserializationFeatures = deserializationFeatures;
+		configure();
 	}
 }

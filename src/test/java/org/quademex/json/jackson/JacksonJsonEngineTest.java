@@ -1,6 +1,8 @@
 package org.quademex.json.jackson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -10,14 +12,17 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.DeserializationContext;
 import org.codehaus.jackson.map.JsonDeserializer;
 import org.codehaus.jackson.map.JsonSerializer;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.SerializationConfig;
 import org.codehaus.jackson.map.SerializerProvider;
 import org.junit.Test;
 import org.quademex.json.JsonException;
@@ -106,6 +111,27 @@ public class JacksonJsonEngineTest {
 		String json = engine.writeJson(bean);
 		assertEquals("{\"x\":0,\"when\":\"2001-02-03 04:05:06\"}", json);
 		assertEquals(bean.when, engine.readObject(json, Bean.class).when);
+	}
+
+	@Test
+	public void settersApplyToNextReadAndWrite() throws Exception {
+		Bean bean = new Bean();
+		bean.when = new SimpleDateFormat("yyyy-MM-dd").parse("2001-02-03");
+		assertFalse(engine.writeJson(bean).contains("note"));
+		engine.setIncludeNullValue(true);
+		assertTrue(engine.writeJson(bean).contains("\"note\":null"));
+		engine.setDateFormat("dd/MM/yyyy");
+		assertTrue(engine.writeJson(bean).contains("\"03/02/2001\""));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("1999-12-24"),
+				engine.readObject("{\"when\":\"24/12/1999\"}", Bean.class).when);
+		engine.setDateFormat(new SimpleDateFormat("yyyyMMdd"));
+		assertTrue(engine.writeJson(bean).contains("\"20010203\""));
+		engine.setSerializationFeatures(Collections.singletonMap(
+				SerializationConfig.Feature.INDENT_OUTPUT, true));
+		assertTrue(engine.writeJson(bean).contains("\n"));
+		engine.setDeserializationFeatures(Collections.singletonMap(
+				DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false));
+		assertEquals(1, engine.readObject("{\"x\":1,\"z\":9}", Bean.class).x);
 	}
 
 	@Test
