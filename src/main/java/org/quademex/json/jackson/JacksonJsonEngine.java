@@ -77,7 +77,7 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 		DeserializationConfig deserializationCfg = objectMapper
 				.getDeserializationConfig();
 		// The same DateFormat instance serves both writing and reading, so dates written here
-		// parse back with the default "yyyy-MM-dd HH:mm:ss" pattern.
+		// parse back with the same pattern, "yyyy-MM-dd HH:mm:ss" unless setDateFormat changes it.
 		serializationCfg.setDateFormat(dateFormat);
 		// By default null properties are left out of the output; setting includeNullValue to true
 		// writes them as JSON null.
