@@ -103,17 +103,14 @@ public class JacksonJsonEngine extends JsonEngineSupport implements JsonEngine {
 	/**
 	 * 支持JsonNode,JsonParser的输入
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T readObject(Object json, Class<T> type) {
 		// Dispatches on the runtime type. Only JsonNode and JsonParser are handled here; every
 		// other input goes to the superclass.
 		if (json instanceof JsonNode) {
-			JsonNode jsonNode = (JsonNode) json;
-			return readObject(jsonNode, type);
+			return readObject((JsonNode) json, type);
 		} else if (json instanceof JsonParser) {
-			JsonParser jsonParser = (JsonParser) json;
-			return (T) readObject(jsonParser, type);
+			return readObject((JsonParser) json, type);
 		} else {
 			return super.readObject(json, type);
 		}
